@@ -460,40 +460,34 @@ public class Game extends Activity {
     			
         		
         		// Ranking: sevens of gold, then sevens, then golds, then card count. A candidate
-        		// is stored only when it is strictly ahead at the first of these that differs, so
-        		// among equal candidates the first one found is kept.
+        		// is stored only when it is strictly ahead of the stored one at the first of these
+        		// that differs, so among equal candidates the first one found is kept.
         		if (n7Gold>bestNumberOf7Gold) {
-        			addToBestMove(selectedCards,cardPlayer);
+        			addToBestMove(selectedCards,cardPlayer,n7Gold,n7s,nGolds,nCards);
         		} else if (n7Gold==bestNumberOf7Gold) {
         			if (n7s>bestNumberOf7s) {
-        				addToBestMove(selectedCards,cardPlayer);
+        				addToBestMove(selectedCards,cardPlayer,n7Gold,n7s,nGolds,nCards);
         			} else if (n7s==bestNumberOf7s) {
         				if (nGolds>bestNumberOfGolds) {
-        					addToBestMove(selectedCards,cardPlayer);
+        					addToBestMove(selectedCards,cardPlayer,n7Gold,n7s,nGolds,nCards);
         				} else if (nGolds==bestNumberOfGolds) {
         					if (nCards>bestNumberOfCards) {
-        						addToBestMove(selectedCards,cardPlayer);
+        						addToBestMove(selectedCards,cardPlayer,n7Gold,n7s,nGolds,nCards);
         					}
         				}
         			}
         		}
-
-        		// Each best counter keeps its own running maximum, whichever candidate was stored.
-        		if (n7Gold>bestNumberOf7Gold) {
-        			bestNumberOf7Gold=n7Gold;
-        		}
-        		if (n7s>bestNumberOf7s) {
-        			bestNumberOf7s=n7s;
-        		}
-        		if (nGolds>bestNumberOfGolds) {
-        			bestNumberOfGolds=nGolds;
-        		}
-        		if (nCards>bestNumberOfCards) {
-        			bestNumberOfCards=nCards;
-        		}
         	}
         	
-        	private void addToBestMove(ArrayList<CardInfo> selectedCards, CardInfo cardPlayer) {
+        	/**
+        	 * Stores the candidate, and its counts become the ones to beat.
+        	 */
+        	private void addToBestMove(ArrayList<CardInfo> selectedCards, CardInfo cardPlayer,
+        			int n7Gold, int n7s, int nGolds, int nCards) {
+        		bestNumberOf7Gold=n7Gold;
+        		bestNumberOf7s=n7s;
+        		bestNumberOfGolds=nGolds;
+        		bestNumberOfCards=nCards;
         		cardsSelectedToPlay.clear();
           		for (CardInfo cardTable: selectedCards) {
           			cardsSelectedToPlay.add(new CardInfo(cardTable.getNumber(),cardTable.isInUse(),cardTable.isWon()));

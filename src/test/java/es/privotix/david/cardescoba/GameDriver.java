@@ -1,0 +1,113 @@
+package es.privotix.david.cardescoba;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Does the host's and the player's part for a running Game or GameBT: runs the main thread, draws
+ * the game view as the screen would, taps it, and reads the game's own state.
+ */
+final class GameDriver {
+
+	final Activity game;
+	final View field;
+	private final Canvas screen = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+
+	GameDriver(Activity game) {
+		this.game = game;
+		this.field = ReflectionHelpers.getField(game, "gameField");
+	}
+
+	<T> T get(String name) {
+		return ReflectionHelpers.getField(field, name);
+	}
+
+	<T> T call(String method) {
+		return ReflectionHelpers.callInstanceMethod(field, method);
+	}
+
+	List<Player> players() {
+		return get("players");
+	}
+
+	Player table() {
+		return get("table");
+	}
+
+	Card card(int number) {
+		return this.<List<Card>>get("cards").get(number);
+	}
+
+	int currentPlayer() {
+		return get("currentPlayer");
+	}
+
+	String instructions() {
+		return get("instructionsText1") + "|" + get("instructionsText2");
+	}
+
+	boolean animating() {
+		Object refresh = get("refresh");
+		return ReflectionHelpers.<Boolean>getField(refresh, "movingCards")
+				|| ReflectionHelpers.<Boolean>getField(refresh, "movingCardsDeal");
+	}
+
+	/** One frame: the main thread's pending work, then a draw of the game view. */
+	void frame() {
+		shadowOf(Looper.getMainLooper()).idle();
+		field.draw(screen);
+	}
+
+	void waitFor(String what, long millis, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			frame();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		frame();
+	}
+
+	void tap(float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+	}
+
+	void tap(ControlObject control) {
+		tap(control.getCenterX(), control.getCenterY());
+	}
+
+	void tapCard(int number) {
+		tap(card(number));
+	}
+
+	void tapOk() {
+		tap(this.<ControlObject>get("buttonOK"));
+	}
+
+	/** Replaces a hand (or the table) with the given cards, in use, as a deal leaves them. */
+	void give(Player player, int... numbers) {
+		player.deleteCardInfo();
+		for (int number : numbers) {
+			player.addCard(number, true, false);
+			card(number).setVisible(player == table());
+		}
+	}
+}
