@@ -1144,8 +1144,8 @@ public class GameBT extends Activity {
 					cards.get(cardInfo.getNumber()).setSelected(true);
 				}
 				
-				//"true" makes the move be sent by bluetooth too
-				finishMoveStep1(true);
+				// Both devices deal the same table and make this take themselves, so it is not sent
+				finishMoveStep1(false);
 
 				firstMove = false;
 			} else {
@@ -1439,8 +1439,8 @@ public class GameBT extends Activity {
 				}
 			}
 			
-			// Only the local player's moves and the dealer's hand-full take are sent; moves
-			// replayed from the opponent pass false.
+			// Only the local player's moves are sent; the dealer's hand-full take, which each
+			// device makes itself, and moves replayed from the opponent pass false.
 			if (send){
 				sendMoveByBT(move);
 			}
@@ -1532,8 +1532,10 @@ public class GameBT extends Activity {
 				}
 			}
 
-			// A full is counted only when every card on a non-empty table was taken.
-			if (table.getCardInfo().size() > 0 && numberOfSelectedCardsTable == table.getCardInfo().size()) {
+			// A full is counted only when every card on a non-empty table was taken while cards are
+			// still in play: the last cards, which go to the last player who won cards, are none.
+			if (table.getCardInfo().size() > 0 && numberOfSelectedCardsTable == table.getCardInfo().size()
+					&& isAnyCardInUse()) {
 				players.get(currentPlayer).incrNumberOfFulls();
 			}
 

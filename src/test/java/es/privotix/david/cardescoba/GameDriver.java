@@ -13,6 +13,7 @@ import android.view.View;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -100,6 +101,34 @@ final class GameDriver {
 
 	void tapOk() {
 		tap(this.<ControlObject>get("buttonOK"));
+	}
+
+	/** A hand card with table cards making 15 if there are any, else the first hand card alone. */
+	List<Integer> findMove(Player player) {
+		List<CardInfo> onTable = table().getCardInfo();
+		List<Integer> drop = null;
+		for (CardInfo hand : player.getCardInfo()) {
+			if (!hand.isInUse()) {
+				continue;
+			}
+			for (int subset = 1; subset < 1 << onTable.size(); subset++) {
+				List<Integer> move = new ArrayList<>(List.of(hand.getNumber()));
+				int sum = card(hand.getNumber()).getValor();
+				for (int i = 0; i < onTable.size(); i++) {
+					if ((subset & 1 << i) != 0) {
+						move.add(onTable.get(i).getNumber());
+						sum += card(onTable.get(i).getNumber()).getValor();
+					}
+				}
+				if (sum == 15) {
+					return move;
+				}
+			}
+			if (drop == null) {
+				drop = List.of(hand.getNumber());
+			}
+		}
+		return drop;
 	}
 
 	/** Replaces a hand (or the table) with the given cards, in use, as a deal leaves them. */

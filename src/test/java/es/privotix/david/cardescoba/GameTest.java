@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -57,7 +56,7 @@ public class GameTest {
 			if (!humansTurn(game)) {
 				break;
 			}
-			List<Integer> move = findMove(game, human);
+			List<Integer> move = game.findMove(human);
 			if (!messagesChecked) {
 				game.tapOk();
 				assertEquals("You have to select one|of your cards to play", game.instructions());
@@ -111,34 +110,6 @@ public class GameTest {
 		return game.currentPlayer() == 0 && !game.animating()
 				&& game.<Boton>get("buttonOK").getState() == 0
 				&& (game.instructions().startsWith("Select one") || game.instructions().startsWith("If you cannot"));
-	}
-
-	/** A hand card with table cards making 15 if there are any, else the first hand card alone. */
-	private static List<Integer> findMove(GameDriver game, Player player) {
-		List<CardInfo> table = game.table().getCardInfo();
-		List<Integer> drop = null;
-		for (CardInfo hand : player.getCardInfo()) {
-			if (!hand.isInUse()) {
-				continue;
-			}
-			for (int subset = 1; subset < 1 << table.size(); subset++) {
-				List<Integer> move = new ArrayList<>(List.of(hand.getNumber()));
-				int sum = game.card(hand.getNumber()).getValor();
-				for (int i = 0; i < table.size(); i++) {
-					if ((subset & 1 << i) != 0) {
-						move.add(table.get(i).getNumber());
-						sum += game.card(table.get(i).getNumber()).getValor();
-					}
-				}
-				if (sum == 15) {
-					return move;
-				}
-			}
-			if (drop == null) {
-				drop = List.of(hand.getNumber());
-			}
-		}
-		return drop;
 	}
 
 	@Test
