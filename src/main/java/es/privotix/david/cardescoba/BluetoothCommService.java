@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -133,7 +134,7 @@ public class BluetoothCommService {
 		}
 	}
 
-	private static void close(BluetoothSocket socket) {
+	private static void close(Closeable socket) {
 		try {
 			if (socket != null) {
 				socket.close();
@@ -156,11 +157,15 @@ public class BluetoothCommService {
 
 		@Override
 		public void run() {
+			if (serverSocket == null) {
+				// The adapter could not listen
+				return;
+			}
 			BluetoothSocket socket;
 			try {
 				socket = serverSocket.accept();
-			} catch (Exception e) {
-				// Closed by cancel, or the adapter could not listen
+			} catch (IOException e) {
+				// Closed by cancel
 				return;
 			}
 			synchronized (BluetoothCommService.this) {
@@ -173,13 +178,7 @@ public class BluetoothCommService {
 		}
 
 		void cancel() {
-			try {
-				if (serverSocket != null) {
-					serverSocket.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			close(serverSocket);
 		}
 	}
 

@@ -313,7 +313,7 @@ public class GameBTTest {
 	}
 
 	private boolean turnReady() {
-		return !driver.animating() && driver.<Boton>get("buttonOK").getState() == 0
+		return !driver.animating() && !driver.anySelected() && driver.<Boton>get("buttonOK").getState() == 0
 				&& (driver.instructions().equals("Your turn|") && driver.currentPlayer() == 0
 				|| driver.instructions().startsWith("It is the turn for") && driver.currentPlayer() == 1);
 	}

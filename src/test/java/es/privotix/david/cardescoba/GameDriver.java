@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -11,6 +12,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -26,6 +29,20 @@ final class GameDriver {
 	final Activity game;
 	final View field;
 	private final Canvas screen = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+
+	/** A game on one device as SelectPlayers starts it: Ann, and Bob human or CPU. */
+	static GameDriver startGame(boolean player2Human, boolean sound) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Game.class);
+		intent.putExtra("numberOfPlayers", 2);
+		intent.putExtra("player1Name", "Ann");
+		intent.putExtra("player2Name", "Bob");
+		intent.putExtra("player2Human", player2Human);
+		intent.putExtra("sound", sound);
+		intent.putExtra("help", true);
+		intent.putExtra("cardDesign", 2);
+		intent.putExtra("deckDesign", 3);
+		return new GameDriver(Robolectric.buildActivity(Game.class, intent).setup().get());
+	}
 
 	GameDriver(Activity game) {
 		this.game = game;
@@ -64,6 +81,23 @@ final class GameDriver {
 		Object refresh = get("refresh");
 		return ReflectionHelpers.<Boolean>getField(refresh, "movingCards")
 				|| ReflectionHelpers.<Boolean>getField(refresh, "movingCardsDeal");
+	}
+
+	/**
+	 * True while the cards of a move are still chosen: from the touches until the game passes the
+	 * turn on, when it unselects them all.
+	 */
+	boolean anySelected() {
+		List<Player> holders = new ArrayList<>(players());
+		holders.add(table());
+		for (Player holder : holders) {
+			for (CardInfo info : holder.getCardInfo()) {
+				if (card(info.getNumber()).isSelected()) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** One frame: the main thread's pending work, then a draw of the game view. */

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -33,13 +30,7 @@ public class GameRulesTest {
 	private Player other;
 
 	private void startTwoHumans() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Game.class);
-		intent.putExtra("numberOfPlayers", 2);
-		intent.putExtra("player1Name", "Ann");
-		intent.putExtra("player2Name", "Bob");
-		intent.putExtra("player2Human", true);
-		intent.putExtra("help", true);
-		driver = new GameDriver(Robolectric.buildActivity(Game.class, intent).setup().get());
+		driver = GameDriver.startGame(true, false);
 		waitForPanel();
 		mover = driver.players().get(driver.currentPlayer());
 		other = driver.players().get(1 - driver.currentPlayer());

@@ -12,9 +12,7 @@ import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -28,27 +26,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
-	private static GameDriver start(boolean player2Human, boolean sound) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Game.class);
-		intent.putExtra("numberOfPlayers", 2);
-		intent.putExtra("player1Name", "Ann");
-		intent.putExtra("player2Name", "Bob");
-		intent.putExtra("player2Human", player2Human);
-		intent.putExtra("sound", sound);
-		intent.putExtra("help", true);
-		intent.putExtra("cardDesign", 2);
-		intent.putExtra("deckDesign", 3);
-		return new GameDriver(Robolectric.buildActivity(Game.class, intent).setup().get());
-	}
-
 	@Test
 	public void aHumanAgainstTheComputerPlaysABlockToTheSummaryAndTheNextBlock() throws InterruptedException {
 		// The host's part: media info for the game's raw sounds
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-		final GameDriver game = start(false, true);
+		final GameDriver game = GameDriver.startGame(false, true);
 		Player human = game.players().get(0);
 		Player computer = game.players().get(1);
 		boolean messagesChecked = false;
+		int fulls = 0;
 
 		while (shadowOf(game.game).peekNextStartedActivityForResult() == null) {
 			game.waitFor("a turn or the summary", 30000, () -> humansTurn(game)
@@ -57,6 +43,9 @@ public class GameTest {
 				break;
 			}
 			List<Integer> move = game.findMove(human);
+			if (move.size() > 1 && move.size() == game.table().getCardInfo().size() + 1) {
+				fulls++;
+			}
 			if (!messagesChecked) {
 				game.tapOk();
 				assertEquals("You have to select one|of your cards to play", game.instructions());
@@ -87,7 +76,7 @@ public class GameTest {
 		assertEquals(10, tally.getInt("p1Golds") + tally.getInt("p2Golds"));
 		assertEquals(4, tally.getInt("p1Sevens") + tally.getInt("p2Sevens"));
 		assertEquals(1, tally.getInt("p17Gold") + tally.getInt("p27Gold"));
-		assertEquals(human.getNumberOfFulls(), tally.getInt("p1Fulls"));
+		assertEquals(fulls, tally.getInt("p1Fulls"));
 		assertEquals(tally.getInt("p2Points"), tally.getInt("p2Total"));
 		assertEquals("Ann", tally.getString("p1Name"));
 		assertTrue(game.table().getCardInfo().isEmpty());
@@ -107,7 +96,7 @@ public class GameTest {
 	}
 
 	private static boolean humansTurn(GameDriver game) {
-		return game.currentPlayer() == 0 && !game.animating()
+		return game.currentPlayer() == 0 && !game.animating() && !game.anySelected()
 				&& game.<Boton>get("buttonOK").getState() == 0
 				&& (game.instructions().startsWith("Select one") || game.instructions().startsWith("If you cannot"));
 	}
@@ -115,7 +104,7 @@ public class GameTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void withTwoHumansTheTurnPanelNamesThePlayerAndATapShowsOnlyTheirHand() {
-		final GameDriver game = start(true, false);
+		final GameDriver game = GameDriver.startGame(true, false);
 		final PanelInfo panel = game.get("panelInfo");
 		game.waitFor("the turn panel", 30000, () -> panel.isVisible() && !game.animating());
 		Player current = game.players().get(game.currentPlayer());
@@ -141,7 +130,7 @@ public class GameTest {
 
 	@Test
 	public void backAsksBeforeQuittingAndTheSummaryEndingTheGameClosesIt() {
-		GameDriver game = start(false, false);
+		GameDriver game = GameDriver.startGame(false, false);
 
 		game.game.onBackPressed();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -157,7 +146,7 @@ public class GameTest {
 		assertTrue((boolean) game.get("gameFinished"));
 
 		// Summary's "End game" (result 2) closes a game too
-		Game ended = (Game) start(false, false).game;
+		Game ended = (Game) GameDriver.startGame(false, false).game;
 		ended.onActivityResult(1, 2, null);
 		assertTrue(ended.isFinishing());
 	}
