@@ -2,6 +2,7 @@ package es.privotix.david.cardescoba;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static es.privotix.david.cardescoba.GameDriver.numbers;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -114,14 +115,6 @@ public class GameBTTest {
 		return message.toString();
 	}
 
-	private static List<Integer> numbers(Player player) {
-		List<Integer> result = new ArrayList<>();
-		for (CardInfo card : player.getCardInfo()) {
-			result.add(card.getNumber());
-		}
-		return result;
-	}
-
 	private void connectClient() throws IOException {
 		driver.game.findViewById(R.id.btnFind).performClick();
 		Intent pick = shadowOf(driver.game).getNextStartedActivityForResult().intent;
@@ -219,7 +212,7 @@ public class GameBTTest {
 			}
 			int seat = driver.currentPlayer();
 			List<Integer> move = driver.findMove(driver.players().get(seat));
-			if (move.size() > 1 && move.size() == driver.table().getCardInfo().size() + 1) {
+			if (driver.takesTheWholeTable(move)) {
 				fulls[seat]++;
 			}
 			StringBuilder bytes = new StringBuilder();
@@ -237,7 +230,7 @@ public class GameBTTest {
 					firstMoveChecked = true;
 				}
 			} else {
-				final CardInfo played = bob.getCardInfo().get(bob.getCardInfo().indexOf(findInfo(bob, move.get(0))));
+				final CardInfo played = findInfo(bob, move.get(0));
 				send("117" + bytes);
 				driver.waitFor("Bob's move", 30000, () -> !played.isInUse() || !bob.getCardInfo().contains(played));
 			}

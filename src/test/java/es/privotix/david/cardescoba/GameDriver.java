@@ -165,6 +165,23 @@ final class GameDriver {
 		return drop;
 	}
 
+	/** True when the move (hand card first) takes every card on the table: a full. */
+	boolean takesTheWholeTable(List<Integer> move) {
+		return move.size() > 1 && move.size() == table().getCardInfo().size() + 1;
+	}
+
+	static List<Integer> numbers(Player player) {
+		return numbers(player.getCardInfo());
+	}
+
+	static List<Integer> numbers(List<CardInfo> cards) {
+		List<Integer> result = new ArrayList<>();
+		for (CardInfo card : cards) {
+			result.add(card.getNumber());
+		}
+		return result;
+	}
+
 	/** Replaces a hand (or the table) with the given cards, in use, as a deal leaves them. */
 	void give(Player player, int... numbers) {
 		player.deleteCardInfo();

@@ -3,6 +3,7 @@ package es.privotix.david.cardescoba;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static es.privotix.david.cardescoba.GameDriver.numbers;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -182,17 +183,5 @@ public class GameRulesTest {
 		for (int number : numbers) {
 			player.addCard(number, false, true);
 		}
-	}
-
-	private static List<Integer> numbers(Player player) {
-		return numbers(player.getCardInfo());
-	}
-
-	private static List<Integer> numbers(List<CardInfo> cards) {
-		List<Integer> result = new ArrayList<>();
-		for (CardInfo card : cards) {
-			result.add(card.getNumber());
-		}
-		return result;
 	}
 }

@@ -43,7 +43,7 @@ public class GameTest {
 				break;
 			}
 			List<Integer> move = game.findMove(human);
-			if (move.size() > 1 && move.size() == game.table().getCardInfo().size() + 1) {
+			if (game.takesTheWholeTable(move)) {
 				fulls++;
 			}
 			if (!messagesChecked) {
