@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The score summary (job 6): the tallies it is given, the winners and the code it returns.
@@ -69,5 +71,19 @@ public class SummaryTest {
 		assertEquals("Continue", text(summary, R.id.btnContinue));
 		summary.findViewById(R.id.btnContinue).performClick();
 		assertEquals(1, shadowOf(summary).getResultCode());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void everyTotalLiesInsideTheWindowOfANarrowPhone() {
+		Activity summary = summary(14, 14, 3, 0);
+		int windowWidth = summary.getWindow().getDecorView().getWidth();
+		for (int id : new int[] {R.id.txtP1Total, R.id.txtP2Total, R.id.txtP3Total, R.id.txtP4Total}) {
+			View total = summary.findViewById(id);
+			int[] location = new int[2];
+			total.getLocationInWindow(location);
+			assertTrue("Total ends at " + (location[0] + total.getWidth()) + " of " + windowWidth,
+					location[0] + total.getWidth() <= windowWidth);
+		}
 	}
 }
