@@ -69,6 +69,16 @@ public class BluetoothCommService {
 	}
 
 	/**
+	 * Drops any connection or attempt and stops listening, when the game screen closes.
+	 */
+	public synchronized void stop() {
+		cancelConnect();
+		cancelConnected();
+		cancelListen();
+		setState(STATE_NONE);
+	}
+
+	/**
 	 * Connects to the device. Listening goes on meanwhile, so the first link made wins.
 	 */
 	public synchronized void connect(BluetoothDevice device) {
@@ -96,10 +106,7 @@ public class BluetoothCommService {
 	private synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
 		cancelConnect();
 		cancelConnected();
-		if (listenThread != null) {
-			listenThread.cancel();
-			listenThread = null;
-		}
+		cancelListen();
 		connectedThread = new ConnectedThread(socket);
 		connectedThread.start();
 
@@ -131,6 +138,13 @@ public class BluetoothCommService {
 		if (connectedThread != null) {
 			close(connectedThread.socket);
 			connectedThread = null;
+		}
+	}
+
+	private void cancelListen() {
+		if (listenThread != null) {
+			listenThread.cancel();
+			listenThread = null;
 		}
 	}
 

@@ -50,7 +50,8 @@ public class Boton extends ControlObject {
 	public void setTouched(boolean touched) {
 		if (touched) {
 			setDrawable(drawableTouched);
-			setButtonText(text, textColor);
+			// Written straight on the touched drawable; setButtonText would restore the original
+			setText(text, dip.getDipHeight(28), dip.getDipWidth(15), dip.getDipHeight(38), textColor);
 		} else {
 			setDrawableToOriginal();
 			setButtonText(text, textColor);

@@ -196,7 +196,7 @@ public class Deck extends ControlObject {
 		else {
 			result = cardsOrder.get(cardNumber);
 			cardNumber++;
-			if (cardNumber >= NUMBER_OF_CARDS - 1) {
+			if (cardNumber >= NUMBER_OF_CARDS) {
 				finished = true;
 				cardsLeft = 0;
 			}

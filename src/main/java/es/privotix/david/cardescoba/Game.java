@@ -286,6 +286,13 @@ public class Game extends Activity {
 		releaseResources();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// However the screen closes, this ends the refresher thread.
+		gameField.gameFinished=true;
+		super.onDestroy();
+	}
+	
 	  protected void releaseResources() 
 	    {
 	        // Any exception stops the rest of the release and is only printed.
@@ -322,6 +329,14 @@ public class Game extends Activity {
 	        		gameField.mpDealCard=null;
 	        	}
 	        	
+	        	if (gameField.mpShuffleCards!=null) {
+	        		if (gameField.mpShuffleCards.isPlaying()) {
+	        			gameField.mpShuffleCards.stop();
+	        		}
+	        		gameField.mpShuffleCards.release();
+	        		gameField.mpShuffleCards=null;
+	        	}
+	        	
                 if(gameField.mpTouch!=null){
                     if(gameField.mpTouch.isPlaying())
                     {
@@ -344,8 +359,8 @@ public class Game extends Activity {
 	
     /**
      * Holds the whole game state and draws it. It is changed both by touch handlers on the UI
-     * thread and by the refresher thread. saveMove, giveCardsToLastPlayerWon and the two
-     * card-painting methods are synchronized on this view.
+     * thread and by the refresher thread. Touch handling, each refresher step, saveMove,
+     * giveCardsToLastPlayerWon and the two card-painting methods are synchronized on this view.
      */
     private class GameField extends View{
     	private ControlBoard controlBoard;
@@ -373,7 +388,7 @@ public class Game extends Activity {
 		private ArrayList <ControlObject> cardsReverse;
 		private int topPositionDisplay;
 		private int bottomPositionDisplay;
-		private boolean gameFinished;
+		private volatile boolean gameFinished;
 		private int numberOfPlayers;
 		private int lastPlayerWonCards;
 		private int internalCounter;
@@ -496,7 +511,7 @@ public class Game extends Activity {
         	}
         	
             /**
-             * Plays the computer's turn by marking cards as selected. The one-second sleep blocks
+             * Plays the computer's turn by marking cards as selected. The one-second wait blocks
              * whichever thread called this, after a redraw has been requested. If no capture is
              * found, a hand card is chosen to drop instead. The current player must hold at least
              * one in-use card, or cardPlayerToPlay stays null after resetBestMove and the last
@@ -887,18 +902,23 @@ public class Game extends Activity {
                 
 				@Override
                 public void run() {
-                	while (true) {
+                	// The thread ends once the game is finished or the screen destroyed.
+                	while (!gameField.gameFinished) {
         				// The sleep time is reset from speedFast on every pass. Frames that
         				// advance a deal then switch to 60 ms, so deal speed does not follow the
         				// speed setting.
         				setSleepTime();
                 	if (!paused) {
+                		// Each step, and the turn that it may hand on to, holds the view's lock, as
+                		// touches do, so that the two threads never change the card lists at once.
+                		synchronized (gameField) {
                 		if (movingCardsDeal) {
                 			moveCardsDeal();
                 			sleepTime = 60;
                 		}
                 		if (movingCards) {
                 			moveCards();                		
+                		}
                 		}
                 	    gameField.postInvalidate();
             			try {
@@ -910,9 +930,14 @@ public class Game extends Activity {
                 	}
                 }
                 
+                /**
+                 * Lets go of the view's lock while it waits, so that the view is drawn meanwhile.
+                 */
                 public void esperar(int breve) {
         			try {
-						Thread.sleep(breve);
+						synchronized (gameField) {
+							gameField.wait(breve);
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -2413,7 +2438,7 @@ public class Game extends Activity {
 
         @Override          
 
-        public boolean onTouchEvent(MotionEvent event) {
+        public synchronized boolean onTouchEvent(MotionEvent event) {
                 
                 int eventaction = event.getAction(); 
                

@@ -147,7 +147,11 @@ public class GameBT extends Activity {
 				String readMessage = new String(readBuf, 0, msg.arg1);
 				mCommArrayList.add(readMessage);
 
-				readMessageBluetooth(readMessage);
+				// Held as the refresh thread holds it for each step, so the two never change the
+				// game at once
+				synchronized (gameField) {
+					readMessageBluetooth(readMessage);
+				}
 
 				System.out.println("READING MESSAGE: " + readMessage);
 
@@ -768,6 +772,17 @@ public class GameBT extends Activity {
 			releaseResources();
 		}
 
+	@Override
+	protected void onDestroy() {
+		// However the screen closes, the refresh thread ends and the link to the other device is
+		// closed.
+		gameField.gameFinished = true;
+		if (mCommService != null) {
+			mCommService.stop();
+		}
+		super.onDestroy();
+	}
+
 	protected void releaseResources() {
 		try {
 		// The refresh loop is paused before bitmaps and players are released so that it stops
@@ -797,6 +812,14 @@ public class GameBT extends Activity {
 			}
 			gameField.mpDealCard.release();
 			gameField.mpDealCard = null;
+		}
+
+		if (gameField.mpShuffleCards != null) {
+			if (gameField.mpShuffleCards.isPlaying()) {
+				gameField.mpShuffleCards.stop();
+			}
+			gameField.mpShuffleCards.release();
+			gameField.mpShuffleCards = null;
 		}
 
 		if (gameField.mpTouch != null) {
@@ -861,7 +884,7 @@ public class GameBT extends Activity {
 		private int topPositionDisplay;
 		private int bottomPositionDisplay;
 		private Refresco refresh;
-		private boolean gameFinished;
+		private volatile boolean gameFinished;
 
 		public GameField(Context context, final Dip dip, int numberOfPlayers, boolean player2Human, String player1Name,
 				String player2Name) {
@@ -1991,7 +2014,7 @@ public class GameBT extends Activity {
 		}
 
 		@Override
-		public boolean onTouchEvent(MotionEvent event) {
+		synchronized public boolean onTouchEvent(MotionEvent event) {
 			int eventaction = event.getAction();
 
 			float X = event.getX();
@@ -2220,14 +2243,19 @@ public class GameBT extends Activity {
 
 			@Override
 			public void run() {
-				// Never ends. While paused, the loop body is skipped without sleeping.
-				while (true) {
+				// Ends once the game is finished or the screen destroyed. While paused, the loop body
+				// is skipped without sleeping.
+				while (!gameField.gameFinished) {
 
 					// The frame time is reset each pass and then cut to 60 ms during deals, so
 					// deals run at the same pace whatever the speed setting.
 					setSleepTime();
 					if (!paused) {
 
+						// Each step, and the turn that it may hand on to, holds the view's lock, as
+						// touches and received messages do, so the card lists change on one thread
+						// at a time.
+						synchronized (gameField) {
 						if (movingCardsDeal) {
 							moveCardsDeal();
 							sleepTime = 60;
@@ -2235,6 +2263,7 @@ public class GameBT extends Activity {
 
 						if (movingCards) {
 							moveCards();
+						}
 						}
 
 						gameField.postInvalidate();

@@ -323,7 +323,7 @@ public class Player extends ControlObject {
 			
 		} else if (numberOfPlayers > 2) {
 			receiveX = dip.getScreenWidth();
-			receiveY = ((dip.getScreenHeight() - bottomHeight)/2);
+			receiveY = topHeight + ((dip.getScreenHeight() - bottomHeight)/2);
 			
 			receiveX -= dip.getDipWidth(80);
 

@@ -115,8 +115,15 @@ public class SelectPlayers extends Activity {
     			player4 = false;
     	}
     	
-    	// The count depends only on how many of seats 3 and 4 are present. For example, seat 4
-    	// alone still gives 3 players.
+    	// Seat 4 alone moves into seat 3, so that the game and the saved form, which both go by the
+    	// count, get its choices.
+    	if (player4 && !player3) {
+    		player3 = true;
+    		player3Human = player4Human;
+    		player3Name = player4Name;
+    		player4 = false;
+    	}
+    	
     	if (player3 && player4) numberOfPlayers = 4;
     	else if (player3 || player4) numberOfPlayers = 3;
     	else numberOfPlayers = 2;

@@ -1,6 +1,7 @@
 package es.privotix.david.cardescoba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static es.privotix.david.cardescoba.GameDriver.numbers;
 import static org.robolectric.Shadows.shadowOf;
@@ -303,6 +304,20 @@ public class GameBTTest {
 
 		send(deckMessage(order));
 		assertEquals(order, deck.getCardsOrder());
+	}
+
+	@Test
+	public void closingTheScreenEndsItsRefreshThreadAndClosesTheLink() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<GameBT> screen = open(false, true);
+		Thread refresher = GameDriver.refreshThread(before);
+		connectClient();
+		assertTrue(link.isConnected());
+
+		screen.pause().stop().destroy();
+		refresher.join(5000);
+		assertFalse(refresher.isAlive());
+		assertFalse(link.isConnected());
 	}
 
 	private boolean turnReady() {

@@ -18,6 +18,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -47,6 +49,18 @@ final class GameDriver {
 	GameDriver(Activity game) {
 		this.game = game;
 		this.field = ReflectionHelpers.getField(game, "gameField");
+	}
+
+	/** The refresh thread of a game view started after the threads given. */
+	static Thread refreshThread(Set<Thread> before) {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (!before.contains(thread.getKey()) && frame.getClassName().endsWith("$Refresco")) {
+					return thread.getKey();
+				}
+			}
+		}
+		throw new AssertionError("no refresh thread");
 	}
 
 	<T> T get(String name) {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -122,6 +123,18 @@ public class GameRulesTest {
 		assertTrue(driver.table().getCardInfo().isEmpty());
 		String seat = "p" + (driver.players().indexOf(mover) + 1);
 		assertEquals(5, summary.getInt(seat + "Cards"));
+	}
+
+	@Test
+	public void theDeckIsFinishedOnlyOnceItsFortiethCardIsDealt() {
+		Deck deck = new Deck(RuntimeEnvironment.getApplication(), new Dip(480, 320), R.drawable.deck1, 0.1f, 1);
+		deck.shuffle();
+		for (int dealt = 0; dealt < 39; dealt++) {
+			deck.getCard();
+		}
+		assertFalse(deck.isFinished());
+		assertTrue(deck.getCard() >= 0);
+		assertTrue(deck.isFinished());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Set;
 
 /**
  * A game on one device (job 5), started with the extras SelectPlayers gives and played by touch.
@@ -129,8 +130,10 @@ public class GameTest {
 	}
 
 	@Test
-	public void backAsksBeforeQuittingAndTheSummaryEndingTheGameClosesIt() {
+	public void backAsksBeforeQuittingAndTheSummaryEndingTheGameClosesIt() throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		GameDriver game = GameDriver.startGame(false, false);
+		Thread refresher = GameDriver.refreshThread(before);
 
 		game.game.onBackPressed();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -144,6 +147,8 @@ public class GameTest {
 		game.frame();
 		assertTrue(game.game.isFinishing());
 		assertTrue((boolean) game.get("gameFinished"));
+		refresher.join(5000);
+		assertFalse(refresher.isAlive());
 
 		// Summary's "End game" (result 2) closes a game too
 		Game ended = (Game) GameDriver.startGame(false, false).game;

@@ -79,6 +79,23 @@ public class SetupTest {
 	}
 
 	@Test
+	public void seatFourAloneIsPlayedAndSavedAsTheThirdPlayer() {
+		Activity form = Robolectric.buildActivity(SelectPlayers.class).setup().get();
+		((EditText) form.findViewById(R.id.editP4)).setText("Flo");
+		check(form, R.id.rdgPlayer4, R.id.rbP4Human);
+		form.findViewById(R.id.btnContinue).performClick();
+
+		Bundle extras = shadowOf(form).getNextStartedActivity().getExtras();
+		assertEquals(3, extras.getInt("numberOfPlayers"));
+		assertEquals("Flo", extras.getString("player3Name"));
+		assertTrue(extras.getBoolean("player3Human"));
+
+		form = Robolectric.buildActivity(SelectPlayers.class).setup().get();
+		assertEquals("Flo", text(form, R.id.editP3));
+		assertChecked(form, R.id.rdgPlayer3, R.id.rbP3Human);
+	}
+
+	@Test
 	public void configShowsTheSavedDesignsAndSpeedAndSavesOnlyOnAccept() {
 		settings.edit().putInt("cardDesign", 2).putInt("deckDesign", 3).putInt("animationSpeed", 2).commit();
 		ActivityController<Config> left = Robolectric.buildActivity(Config.class).setup();
