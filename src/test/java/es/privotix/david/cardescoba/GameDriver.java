@@ -120,9 +120,13 @@ final class GameDriver {
 		field.draw(screen);
 	}
 
+	/**
+	 * Reads the condition under the view's lock, as touches do, so that it never sees the game
+	 * halfway through one of its refresh steps.
+	 */
 	void waitFor(String what, long millis, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean()) {
+		while (!holds(condition)) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			frame();
 			try {
@@ -132,6 +136,12 @@ final class GameDriver {
 			}
 		}
 		frame();
+	}
+
+	private boolean holds(BooleanSupplier condition) {
+		synchronized (field) {
+			return condition.getAsBoolean();
+		}
 	}
 
 	void tap(float x, float y) {
