@@ -27,10 +27,10 @@ public class BluetoothCommService {
 	private static final String SERVICE_NAME = "EscobaBT";
 	private static final UUID SERVICE_UUID = UUID.fromString("e459259b-9886-49e6-b612-b82c1e3042c7");
 
-	private static final int STATE_NONE = 0;
-	private static final int STATE_LISTEN = 1;
-	private static final int STATE_CONNECTING = 2;
-	private static final int STATE_CONNECTED = 3;
+	public static final int STATE_NONE = 0;
+	public static final int STATE_LISTEN = 1;
+	public static final int STATE_CONNECTING = 2;
+	public static final int STATE_CONNECTED = 3;
 
 	private final BluetoothAdapter adapter;
 	private final Handler handler;

@@ -34,9 +34,8 @@ public class Config extends Activity {
 	}
 	
 	private void displaySettings() {
-		// Mode 0 is MODE_PRIVATE. The "settings" file and its keys must match between
-		// displaySettings and saveSettings.
-		SharedPreferences moresettings = getSharedPreferences("settings", 0);
+		// The "settings" file and its keys must match between displaySettings and saveSettings.
+		SharedPreferences moresettings = getSharedPreferences("settings", MODE_PRIVATE);
 		
 		// Get the card settings and mark the corresponding radio button
 		int result = moresettings.getInt("cardDesign", 1);
@@ -80,7 +79,7 @@ public class Config extends Activity {
 	
 	private void saveSettings() {
 		// Save preference values
-		SharedPreferences moresettings = getSharedPreferences("settings", 0);
+		SharedPreferences moresettings = getSharedPreferences("settings", MODE_PRIVATE);
 		SharedPreferences.Editor morePref = moresettings.edit();
 		
 		// Save card design

@@ -228,8 +228,7 @@ public class Game extends Activity {
 		if (gameField.players.size()>3) p4Total = gameField.players.get(3).getTotalPoints();
 			
 		       
-		// Matches POINTS_TO_WIN.
-		i.putExtra("pointsToWin", 15);
+		i.putExtra("pointsToWin", GameField.POINTS_TO_WIN);
 		
 		i.putExtra("p1Cards", p1Cards);
 		i.putExtra("p2Cards", p2Cards);
@@ -628,8 +627,7 @@ public class Game extends Activity {
              * True when some in-use hand card plus every card on the table adds up to exactly 15.
              * Table cards are added in order and the loop stops once the sum passes 15, so an
              * equal total can only come from the whole table. Example: hand 5 with table 2, 3, 5
-             * makes 15; with table 2, 3, 6 it stops at 16. POINTS_TO_WIN and CORRECT_VALUE_CARDS
-             * are both 15.
+             * makes 15; with table 2, 3, 6 it stops at 16.
              */
             private boolean checkForFull() {
             	
@@ -652,12 +650,12 @@ public class Game extends Activity {
         	       			valueCardTable1 = cards.get(cardTable.getNumber()).getValor();
         	       			totalSum += valueCardTable1;
         	       			selectedCards.add(cardTable);
-        	       			if (totalSum > POINTS_TO_WIN) { 
+        	       			if (totalSum > CORRECT_VALUE_CARDS) { 
         	       				break;
         	       			}
         	       		}
 			   	
-        	       		if (totalSum == POINTS_TO_WIN) {
+        	       		if (totalSum == CORRECT_VALUE_CARDS) {
                    			result = true;
                    			addToBestMoveOrNot(selectedCards,cardPlayer);
                    			// addToBestMove copies the table entries into new CardInfo objects, so
@@ -1602,7 +1600,7 @@ public class Game extends Activity {
         	dealCardsToTable();
         	unselectAllCards();
         	
-        	refresh.startAnimationDealCards(dealer,3,true);
+        	refresh.startAnimationDealCards(dealer,NUMBER_OF_CARDS_PER_DEAL,true);
         }
 
         /**
@@ -1646,7 +1644,7 @@ public class Game extends Activity {
 			for (CardInfo cardTable: table.getCardInfo()) {
 				sumCards += cards.get(cardTable.getNumber()).getValor();
 			}
-			if (sumCards == 15) {
+			if (sumCards == CORRECT_VALUE_CARDS) {
 				currentPlayer=dealer;
 				for (CardInfo cardTable: table.getCardInfo()) {
 					cards.get(cardTable.getNumber()).setSelected(true);
@@ -1930,7 +1928,7 @@ public class Game extends Activity {
     		if (getValueCardCurrentPlayer()>0) {
     			numberOfPoints += getValueCardCurrentPlayer();
     			if (table.getCardInfo().size()>0) {
-	    			if (numberOfSelectedCardsTable == table.getCardInfo().size() && numberOfPoints==15) {
+	    			if (numberOfSelectedCardsTable == table.getCardInfo().size() && numberOfPoints==CORRECT_VALUE_CARDS) {
 	    				result=true;
 	    			}
     			}
@@ -2079,7 +2077,7 @@ public class Game extends Activity {
 				if (dealAgain) {
 					dealCards();
 					writeInstructions(getResources().getString(R.string.dealingcards),"");	
-					refresh.startAnimationDealCards(dealer,3,false);
+					refresh.startAnimationDealCards(dealer,NUMBER_OF_CARDS_PER_DEAL,false);
 				} else {
     				if (players.get(currentPlayer).isHuman()) {
     					showsPlayerTurn();
@@ -2324,7 +2322,7 @@ public class Game extends Activity {
         private void dealCards() {
 
 			for (Player player: players) {
-				for (int i = 1; i<=3; i++) {
+				for (int i = 1; i<=NUMBER_OF_CARDS_PER_DEAL; i++) {
 					player.addCard(deck.getCard(),true,false);
 				}
 			}
@@ -2333,7 +2331,7 @@ public class Game extends Activity {
         
         private void dealCardsToTable() {
 
-			for (int i = 1; i<=4; i++) {
+			for (int i = 1; i<=NUMBER_OF_CARDS_TO_TABLE; i++) {
 				table.addCard(deck.getCard(),true,false);
 			}
         	unselectTheseCards(table.getCardInfo());

@@ -122,8 +122,7 @@ public class GameBT extends Activity {
 				switch (msg.arg1) {
 				// Both sides send showstartbutton on connect, but only the server shows the start
 				// button, so only the server can begin the game.
-				case 3:
-					// Connected
+				case BluetoothCommService.STATE_CONNECTED:
 					mCommArrayList.clear();
 
 					sendMessageBluetooth(yourPlayerId, MESSAGE_TYPE_ORDER, MESSAGE_ORDER_SHOWSTARTBUTTON);
@@ -257,7 +256,7 @@ public class GameBT extends Activity {
 		super.onResume();
 
 		if (mCommService != null) {
-			if (mCommService.getState() == 0) {
+			if (mCommService.getState() == BluetoothCommService.STATE_NONE) {
 				// No connection yet: start the Bluetooth comm services
 				mCommService.start();
 			}
@@ -447,7 +446,7 @@ public class GameBT extends Activity {
 	private void sendMessageBluetooth(int idPlayer, int messageTypeConstant, String message) {
 
 		// Check that we're actually connected before trying anything
-		if (mCommService.getState() != 3) {
+		if (mCommService.getState() != BluetoothCommService.STATE_CONNECTED) {
 			// Nothing is queued while not connected; the message is lost and only a toast is
 			// shown. An empty message passes this check but is then silently dropped.
 			Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
@@ -707,8 +706,7 @@ public class GameBT extends Activity {
 		
 		Intent intent = new Intent(this, Summary.class);
 		
-		// 15 is the same value as POINTS_TO_WIN.
-		intent.putExtra("pointsToWin", 15);
+		intent.putExtra("pointsToWin", GameField.POINTS_TO_WIN);
 		
 		intent.putExtra("p1Cards", p1Cards);
 		intent.putExtra("p2Cards", p2Cards);

@@ -160,7 +160,7 @@ public class SelectPlayers extends Activity {
 
         // Reads the same "settings" file written above. Designs and speed default to 1 if never
         // set.
-        SharedPreferences configPreferences = getSharedPreferences("settings", 0);
+        SharedPreferences configPreferences = getSharedPreferences("settings", MODE_PRIVATE);
         int cardDesign = configPreferences.getInt("cardDesign", 1);
         int deckDesign = configPreferences.getInt("deckDesign", 1);
         int animationSpeed = configPreferences.getInt("animationSpeed", 1);
@@ -188,7 +188,7 @@ public class SelectPlayers extends Activity {
     }
     
 	private void savePreferences() {
-    	SharedPreferences preferences = getSharedPreferences("settings", 0);
+    	SharedPreferences preferences = getSharedPreferences("settings", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         // The saved count is the only record of which seats were present, and displayPreferences
@@ -213,7 +213,7 @@ public class SelectPlayers extends Activity {
      */
     private void displayPreferences() {
     	
-    	SharedPreferences preferences = getSharedPreferences("settings", 0);
+    	SharedPreferences preferences = getSharedPreferences("settings", MODE_PRIVATE);
         numberOfPlayers = preferences.getInt("numberOfPlayers", 2);
         player1Name = preferences.getString("player1Name", "");
         player2Name = preferences.getString("player2Name", "");

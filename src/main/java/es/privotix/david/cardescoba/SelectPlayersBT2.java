@@ -77,7 +77,7 @@ public class SelectPlayersBT2 extends Activity {
 
         // Sound and vibration come from the saved settings, since this screen has no controls for
         // them.
-        SharedPreferences configPreferences = getSharedPreferences("settings", 0);
+        SharedPreferences configPreferences = getSharedPreferences("settings", MODE_PRIVATE);
         int cardDesign = configPreferences.getInt("cardDesign", 1);
         int deckDesign = configPreferences.getInt("deckDesign", 1);
         int animationSpeed = configPreferences.getInt("animationSpeed", 1);
@@ -106,7 +106,7 @@ public class SelectPlayersBT2 extends Activity {
     }
     
 	private void savePreferences() {
-    	SharedPreferences preferences = getSharedPreferences("settings", 0);
+    	SharedPreferences preferences = getSharedPreferences("settings", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         
         // Stored under "playerName", apart from the per-seat name keys used by SelectPlayers.
@@ -117,7 +117,7 @@ public class SelectPlayersBT2 extends Activity {
 	
     private void displayPreferences() {
     	
-    	SharedPreferences preferences = getSharedPreferences("settings", 0);
+    	SharedPreferences preferences = getSharedPreferences("settings", MODE_PRIVATE);
         playerName = preferences.getString("playerName", "");
 		
     	EditText playerNameField = (EditText)findViewById(R.id.editPName);	
