@@ -91,8 +91,7 @@ public class ControlObject extends ImageView {
 		int auxImageWidth = dip.getDipWidth((int)(dip.WIDTH_REFERENCE * sizeProportionFromScreenWidth));
 		int auxImageHeight = auxImageWidth * auxImg.getHeight() / auxImg.getWidth();		
 		
-		Bitmap bitmap = Bitmap.createScaledBitmap(auxImg, auxImageWidth, auxImageHeight, false);
-		return bitmap;
+		return Bitmap.createScaledBitmap(auxImg, auxImageWidth, auxImageHeight, false);
 	}
 	
 	/**
@@ -356,8 +355,7 @@ public class ControlObject extends ImageView {
 	 * it.
 	 */
 	public Rect getRectangle() {
-		Rect rect = new Rect((int)getX(), (int)getY(), (int)(getX() + getControlWidth()), (int)(getY() + getControlHeight()));
-		return rect;
+		return new Rect((int)getX(), (int)getY(), (int)(getX() + getControlWidth()), (int)(getY() + getControlHeight()));
 	}
 	
 	/**

@@ -163,17 +163,14 @@ public class Deck extends ControlObject {
 		while (counter < NUMBER_OF_CARDS) {
 			// Math.random is in [0,1), so numb always falls in 0..39.
 			numb = (int) (Math.random() * NUMBER_OF_CARDS);
-			Integer number = new Integer(numb);
-			boolean contain = cardsOrder.contains(numb);
-			if (!contain) {
-				cardsOrder.add(number);
+			if (!cardsOrder.contains(numb)) {
+				cardsOrder.add(numb);
 				counter++;
 			}
 		}
 		
 		for (int j = 0; j < NUMBER_OF_CARDS; j++) {
-			int numbee = cardsOrder.get(j);
-			cards.get(j).setNumber(numbee);
+			cards.get(j).setNumber(cardsOrder.get(j));
 		}
 		
 		cardNumber = 0;
@@ -206,7 +203,7 @@ public class Deck extends ControlObject {
 		// stack. For example, after 3 draws it shows "37", and once finished an empty string
 		// leaves the image blank.
 		setDrawableToOriginal ();
-		String cartasRestantes = new Integer(NUMBER_OF_CARDS - cardNumber).toString();
+		String cartasRestantes = String.valueOf(NUMBER_OF_CARDS - cardNumber);
 		if (finished)
 			cartasRestantes = "";
 		// Text size 20 at (2, 30) in reference units, scaled by Dip.

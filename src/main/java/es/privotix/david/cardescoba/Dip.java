@@ -30,19 +30,15 @@ public class Dip {
 	
 	public boolean isScreen43 () {
 		float aspectRatio = getAspectRatio();
-		return ((aspectRatio < 1.4f) ? true : false);
+		return aspectRatio < 1.4f;
 	}
 	
 	public boolean isHighResolution() {
-		return ((screenHeight >= 800) ? true : false);
+		return screenHeight >= 800;
 	}
 	
 	public float getAspectRatio () {
-		float result;
-		
-		result = (float)screenHeight / screenWidth;
-		
-		return result;
+		return (float)screenHeight / screenWidth;
 	}
 	
 	/**

@@ -91,7 +91,7 @@ public class Game extends Activity {
 		cardDesign=extras.getInt("cardDesign",1);
 		deckDesign=extras.getInt("deckDesign",1);
 		// An animationSpeed of 1, or a missing one, means fast; any other value means slow.
-		speedFast=(extras.getInt("animationSpeed",1)==1?true:false);
+		speedFast=extras.getInt("animationSpeed",1)==1;
 
 		//calculate dips in class Dip
 		display = getWindowManager().getDefaultDisplay();

@@ -543,11 +543,11 @@ public class GameBT extends Activity {
 			String[] strCardsOrder = messageSubstring.split(",");
 
 			for (int i = 0; i < strCardsOrder.length; i++) {
-				int cardNumber = parseIndex(strCardsOrder[i].toString(), gameField.cards.size());
+				int cardNumber = parseIndex(strCardsOrder[i], gameField.cards.size());
 				if (cardNumber < 0) {
 					return;
 				}
-				cardsOrder.add(new Integer(cardNumber));
+				cardsOrder.add(cardNumber);
 			}
 
 			gameField.deck.setCardsOrder(cardsOrder);
@@ -897,7 +897,7 @@ public class GameBT extends Activity {
 
 			controlBoard = new ControlBoard(context, dip.getScreenWidth());
 
-			buttonOK = new Boton(context, dip, R.drawable.buttonok_off, GameField.WIDTH_BUTTON_OK, "",
+			buttonOK = new Boton(context, dip, R.drawable.buttonok_off, WIDTH_BUTTON_OK, "",
 					R.color.cwhite, R.drawable.buttonok_on);
 
 			buttonOK.setVisible(false);
@@ -2126,7 +2126,7 @@ public class GameBT extends Activity {
 		}
 
 		private void fitControlBoard() {
-			controlBoard.setY((float) (dip.getScreenHeight() - controlBoard.getBoardHeight()) - dip.getDipHeight(10));
+			controlBoard.setY(dip.getScreenHeight() - controlBoard.getBoardHeight() - dip.getDipHeight(10));
 			controlBoard.setX(0);
 		}
 
@@ -2377,8 +2377,8 @@ public class GameBT extends Activity {
 				float diffX = pointEnd1.x - pointIni.x;
 				float diffY = pointEnd1.y - pointIni.y;
 
-				stepX = (float) diffX / totalSteps;
-				stepY = (float) diffY / totalSteps;
+				stepX = diffX / totalSteps;
+				stepY = diffY / totalSteps;
 
 				currentAnimation = 1;
 				currentCard = 1;
@@ -2427,8 +2427,8 @@ public class GameBT extends Activity {
 				float diffX = pointEnd1.x - pointIni.x;
 				float diffY = pointEnd1.y - pointIni.y;
 
-				stepX = (float) diffX / totalSteps;
-				stepY = (float) diffY / totalSteps;
+				stepX = diffX / totalSteps;
+				stepY = diffY / totalSteps;
 
 				currentAnimation = 1;
 				currentCard = 1;
@@ -2479,8 +2479,8 @@ public class GameBT extends Activity {
 						float diffX = pointEnd1.x - pointIni.x;
 						float diffY = pointEnd1.y - pointIni.y;
 
-						stepX = (float) diffX / totalSteps;
-						stepY = (float) diffY / totalSteps;
+						stepX = diffX / totalSteps;
+						stepY = diffY / totalSteps;
 
 						movingCards = true;
 					}
@@ -2533,8 +2533,8 @@ public class GameBT extends Activity {
 						float diffX = pointEnd1.x - pointIni.x;
 						float diffY = pointEnd1.y - pointIni.y;
 
-						stepX = (float) diffX / totalSteps;
-						stepY = (float) diffY / totalSteps;
+						stepX = diffX / totalSteps;
+						stepY = diffY / totalSteps;
 
 						movingCards = true;
 					}
@@ -2551,9 +2551,9 @@ public class GameBT extends Activity {
 
 				if (currentStep <= totalSteps) {
 
-					float nextPosX = (float) cards.get(cardsToMove.get(currentCardInMovement).getNumber()).getX()
+					float nextPosX = cards.get(cardsToMove.get(currentCardInMovement).getNumber()).getX()
 							+ stepX;
-					float nextPosY = (float) cards.get(cardsToMove.get(currentCardInMovement).getNumber()).getY()
+					float nextPosY = cards.get(cardsToMove.get(currentCardInMovement).getNumber()).getY()
 							+ stepY;
 
 					cards.get(cardsToMove.get(currentCardInMovement).getNumber()).setXY(nextPosX, nextPosY);
@@ -2579,8 +2579,8 @@ public class GameBT extends Activity {
 						float diffX = pointEnd1.x - pointIni.x;
 						float diffY = pointEnd1.y - pointIni.y;
 
-						stepX = (float) diffX / totalSteps;
-						stepY = (float) diffY / totalSteps;
+						stepX = diffX / totalSteps;
+						stepY = diffY / totalSteps;
 
 						movingCards = true;
 					} else {
@@ -2605,8 +2605,8 @@ public class GameBT extends Activity {
 			 */
 			private void moveCardsDeal() {
 				if (currentStep <= totalSteps) {
-					cardsReverse.get(idCardReverse).setX((float) cardsReverse.get(idCardReverse).getX() + stepX);
-					cardsReverse.get(idCardReverse).setY((float) cardsReverse.get(idCardReverse).getY() + stepY);
+					cardsReverse.get(idCardReverse).setX(cardsReverse.get(idCardReverse).getX() + stepX);
+					cardsReverse.get(idCardReverse).setY(cardsReverse.get(idCardReverse).getY() + stepY);
 				} else {
 
 					// Reproducir sonido de dar carta
@@ -2644,8 +2644,8 @@ public class GameBT extends Activity {
 						float diffX = pointEnd1.x - pointIni.x;
 						float diffY = pointEnd1.y - pointIni.y;
 
-						stepX = (float) diffX / totalSteps;
-						stepY = (float) diffY / totalSteps;
+						stepX = diffX / totalSteps;
+						stepY = diffY / totalSteps;
 					} else if (numSteps2 != -1 && currentAnimation == 2) {
 						// Continue the same motion, changing the position
 						// of the current card: Assign the into the card coordinates
@@ -2667,8 +2667,8 @@ public class GameBT extends Activity {
 						float diffX = pointEnd2.x - pointIni.x;
 						float diffY = pointEnd2.y - pointIni.y;
 
-						stepX = (float) diffX / totalSteps;
-						stepY = (float) diffY / totalSteps;
+						stepX = diffX / totalSteps;
+						stepY = diffY / totalSteps;
 					} else if (numSteps3 != -1 && currentAnimation == 3) {
 						// Continue the same motion, changing the position
 						// of the current card: Allocate the coordinates of the card
@@ -2689,8 +2689,8 @@ public class GameBT extends Activity {
 						float diffX = pointEnd3.x - pointIni.x;
 						float diffY = pointEnd3.y - pointIni.y;
 
-						stepX = (float) diffX / totalSteps;
-						stepY = (float) diffY / totalSteps;
+						stepX = diffX / totalSteps;
+						stepY = diffY / totalSteps;
 					} else {
 						// An unused third slot jumps directly to the dealer's slot 4. When slot 4
 						// is also unused, currentAnimation passes 4 and the deal ends.
@@ -2717,8 +2717,8 @@ public class GameBT extends Activity {
 							float diffX = pointEnd4.x - pointIni.x;
 							float diffY = pointEnd4.y - pointIni.y;
 
-							stepX = (float) diffX / totalSteps;
-							stepY = (float) diffY / totalSteps;
+							stepX = diffX / totalSteps;
+							stepY = diffY / totalSteps;
 						} else {
 							// Finished with the current motion
 							movingCardsDeal = false;
@@ -2758,17 +2758,17 @@ public class GameBT extends Activity {
 				if (iniX == endX) {
 					distance = Math.abs(endY - iniY);
 				}
-				int i;
+				int numSteps;
 				if (distance != 0) {
-					i = ((int) distance) / (dip.getDipHeight(20));
+					numSteps = ((int) distance) / (dip.getDipHeight(20));
 				} else {
 					float catetoX = Math.abs(endX - iniX);
 					float catetoY = Math.abs(endY - iniY);
 
-					i = ((int) ((float) Math.sqrt((catetoX * catetoX) + (catetoY * catetoY)))) / (dip.getDipHeight(20));
+					numSteps = ((int) ((float) Math.sqrt((catetoX * catetoX) + (catetoY * catetoY)))) / (dip.getDipHeight(20));
 				}
 
-				return i;
+				return numSteps;
 			}
 
 		}

@@ -262,8 +262,6 @@ public class Player extends ControlObject {
 	 */
 	public Point getPositionDealCards(int bottomHeight) {
 
-		Point p = null;
-
 		int dealerX=0,dealerY=0;
 		final int topHeight = dip.getDipHeight(43);
 		
@@ -288,8 +286,7 @@ public class Player extends ControlObject {
 			dealerY = topHeight;
 		}
 
-		p = new Point(dealerX, dealerY);
-		return p;
+		return new Point(dealerX, dealerY);
 	}
 	
 	/**
@@ -297,8 +294,6 @@ public class Player extends ControlObject {
 	 * side seat.
 	 */
 	public Point getPositionReceiveCards(int bottomHeight) {
-
-		Point p = null;
 
 		int receiveX=0,receiveY=0;
 		final int topHeight = dip.getDipHeight(43);
@@ -335,8 +330,7 @@ public class Player extends ControlObject {
 			
 		}
 
-		p = new Point(receiveX, receiveY);
-		return p;
+		return new Point(receiveX, receiveY);
 	}
 	
 	/**
@@ -344,8 +338,6 @@ public class Player extends ControlObject {
 	 * the top and side seats.
 	 */
 	public Point getPositionDealerChip(int bottomHeight) {
-
-		Point p = null;
 
 		int dealerX=0,dealerY=0;
 		final int topHeight = dip.getDipHeight(43);
@@ -369,8 +361,7 @@ public class Player extends ControlObject {
 			dealerY = topHeight + dip.getDipHeight(10);
 		}
 
-		p = new Point(dealerX, dealerY);
-		return p;
+		return new Point(dealerX, dealerY);
 	}
 
 	public void setPositionForPlayer(int bottomHeight) {
