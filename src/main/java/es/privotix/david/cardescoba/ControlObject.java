@@ -35,10 +35,6 @@ public class ControlObject extends ImageView {
 		super (context);
 		
 		this.context = context;
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		options.inSampleSize = 2;
-				
 		originalImg = BitmapFactory.decodeResource(context.getResources(), originalImageDrawable);
 		imageWidth = dip.getDipWidth((int)(dip.WIDTH_REFERENCE * sizeProportionFromScreenWidth));
 		imageHeight = dip.getDipHeight((int)(dip.HEIGHT_REFERENCE * sizeProportionFromScreenHeight));		
@@ -63,10 +59,6 @@ public class ControlObject extends ImageView {
 		super (context);
 		
 		this.context = context;
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		options.inSampleSize = 2;
-				
 		originalImg = BitmapFactory.decodeResource(context.getResources(), originalImageDrawable);
 		imageWidth = dip.getDipWidth((int)(dip.WIDTH_REFERENCE * sizeProportionFromScreenWidth));
 		// Multiplying before dividing keeps integer truncation to a single step.
@@ -83,10 +75,6 @@ public class ControlObject extends ImageView {
 	
 	public Bitmap getDrawableAsBitmap (int drawableToConvert, float sizeProportionFromScreenWidth) {
 		
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		options.inSampleSize = 2;
-				
 		Bitmap auxImg = BitmapFactory.decodeResource(context.getResources(), drawableToConvert);
 		int auxImageWidth = dip.getDipWidth((int)(dip.WIDTH_REFERENCE * sizeProportionFromScreenWidth));
 		int auxImageHeight = auxImageWidth * auxImg.getHeight() / auxImg.getWidth();		
@@ -99,10 +87,6 @@ public class ControlObject extends ImageView {
 	 * stretched to the old size.
 	 */
 	public void setDrawable (int newDrawable) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		options.inSampleSize = 2;
-			
 		originalImg = BitmapFactory.decodeResource(context.getResources(), newDrawable);
 		img = Bitmap.createScaledBitmap(originalImg, imageWidth, imageHeight, false);
 	}
@@ -116,10 +100,6 @@ public class ControlObject extends ImageView {
 	}
 	
 	public void setDrawable (String newDrawable) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		options.inSampleSize = 2;
-			
 		originalImg = BitmapFactory.decodeFile(newDrawable);
 		img = Bitmap.createScaledBitmap(originalImg, imageWidth, imageHeight, false);
 	}
@@ -154,10 +134,6 @@ public class ControlObject extends ImageView {
 	 */
 	public void setSize (float newSizeProportionFromScreen)
 	{
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		options.inSampleSize = 2;
-				
 		imageWidth = dip.getDipWidth((int)(dip.WIDTH_REFERENCE * newSizeProportionFromScreen));
 		imageHeight = imageWidth * originalImg.getHeight() / originalImg.getWidth();		
 		img = Bitmap.createScaledBitmap(originalImg, imageWidth, imageHeight, false);
@@ -365,10 +341,6 @@ public class ControlObject extends ImageView {
 	 */
 	public void paintBitmap (float posX, float posY, int drawable, float sizeProportionFromScreen)
 	{		
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		options.inSampleSize = 2;
-
 		Bitmap auxBitmap = BitmapFactory.decodeResource(context.getResources(), drawable);
 		int imageWidth = (int)(dip.getScreenWidth() * sizeProportionFromScreen);
 		int imageHeight = (int)(originalImg.getHeight() * imageWidth / originalImg.getWidth());		
