@@ -220,7 +220,7 @@ public class ControlObject extends ImageView {
 	/**
 	 * Same test without enlarging the area.
 	 */
-	public boolean checkForCollision_ (ControlObject controlObject)
+	public boolean checkForCollision (ControlObject controlObject)
 	{
 		if (!isVisible())
 			return false;
