@@ -36,7 +36,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * The Bluetooth setup screens (job 7), the device list and the link service that GameBT uses.
+ * The Bluetooth setup screens, the device list and the link service that GameBT uses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {

@@ -38,7 +38,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * A Bluetooth game (job 8). One GameBT runs on Robolectric's Bluetooth shadows; the test is the
+ * A Bluetooth game. One GameBT runs on Robolectric's Bluetooth shadows; the test is the
  * other device, reading what GameBT writes to the link and answering with the bytes the other
  * GameBT would write: sender seat, two-digit type, content.
  */

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * A game on one device (job 5), started with the extras SelectPlayers gives and played by touch.
+ * A game on one device, started with the extras SelectPlayers gives and played by touch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {

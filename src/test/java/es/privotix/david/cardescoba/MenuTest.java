@@ -29,7 +29,7 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The splash, the menu, the other games' screen and the promotion (jobs 1, 2, 9 and 10).
+ * The splash, the menu, the other games' screen and the promotion.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Game setup and options (jobs 3 and 4): the "settings" preferences shown, changed and handed on.
+ * Game setup and options: the "settings" preferences shown, changed and handed on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {

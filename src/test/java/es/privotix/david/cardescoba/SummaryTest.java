@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The score summary (job 6): the tallies it is given, the winners and the code it returns.
+ * The score summary: the tallies it is given, the winners and the code it returns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryTest {
