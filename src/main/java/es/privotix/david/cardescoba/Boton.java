@@ -30,6 +30,13 @@ public class Boton extends ControlObject {
     	setDrawableToOriginal();
 		
 		// Set the text
+		writeText(text, color);
+	}
+	
+	/**
+	 * Writes the text on the current drawable, where every state of the button puts it.
+	 */
+	private void writeText(String text, int color) {
 		setText(text, dip.getDipHeight(28), dip.getDipWidth(15), dip.getDipHeight(38), color); 
 	}
 	
@@ -51,7 +58,7 @@ public class Boton extends ControlObject {
 		if (touched) {
 			setDrawable(drawableTouched);
 			// Written straight on the touched drawable; setButtonText would restore the original
-			setText(text, dip.getDipHeight(28), dip.getDipWidth(15), dip.getDipHeight(38), textColor);
+			writeText(text, textColor);
 		} else {
 			setDrawableToOriginal();
 			setButtonText(text, textColor);
