@@ -343,7 +343,7 @@ public class ControlObject extends ImageView {
 	{		
 		Bitmap auxBitmap = BitmapFactory.decodeResource(context.getResources(), drawable);
 		int imageWidth = (int)(dip.getScreenWidth() * sizeProportionFromScreen);
-		int imageHeight = (int)(originalImg.getHeight() * imageWidth / originalImg.getWidth());		
+		int imageHeight = originalImg.getHeight() * imageWidth / originalImg.getWidth();		
 		Bitmap bitmap = Bitmap.createScaledBitmap(auxBitmap, imageWidth, imageHeight, false);
 		
 		// Paint bitmap
@@ -357,8 +357,8 @@ public class ControlObject extends ImageView {
 	 * Vertical centre is taken within the visible height minus the title bar.
 	 */
 	public void centerInScreen (int titlebarHeight, int screenVisibleHeight) {
-		float posX = ((int)(dip.getScreenWidth() / 2)) - (getControlWidth() / 2);
-		float posY = ((int)((screenVisibleHeight - titlebarHeight) / 2)) - (getControlHeight() / 2);
+		float posX = (dip.getScreenWidth() / 2) - (getControlWidth() / 2);
+		float posY = ((screenVisibleHeight - titlebarHeight) / 2) - (getControlHeight() / 2);
 		coordX = posX;
 		coordY = posY;
 	}
