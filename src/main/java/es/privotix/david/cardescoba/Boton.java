@@ -61,7 +61,7 @@ public class Boton extends ControlObject {
 			writeText(text, textColor);
 		} else {
 			setDrawableToOriginal();
-			setButtonText(text, textColor);
+			writeText(text, textColor);
 		}		
 	}
 
