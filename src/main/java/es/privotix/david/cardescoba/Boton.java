@@ -60,8 +60,7 @@ public class Boton extends ControlObject {
 			// Written straight on the touched drawable; setButtonText would restore the original
 			writeText(text, textColor);
 		} else {
-			setDrawableToOriginal();
-			writeText(text, textColor);
+			setButtonText(text, textColor);
 		}		
 	}
 
