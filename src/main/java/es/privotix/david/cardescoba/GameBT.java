@@ -2405,7 +2405,7 @@ public class GameBT extends Activity {
 
 				// Table cards land at 80, 120, 160 and 200 dip across, halfway down the area above
 				// the control board.
-				int posY = (int) (((dip.getScreenHeight() - controlBoard.getBoardHeight()) / 2));
+				int posY = (int) ((dip.getScreenHeight() - controlBoard.getBoardHeight()) / 2);
 				pointEnd1 = new Point(dip.getDipWidth(80), posY);
 				numSteps1 = calcNumSteps(pointIni.x, pointIni.y, pointEnd1.x, pointEnd1.y);
 
@@ -2521,7 +2521,7 @@ public class GameBT extends Activity {
 					// A dropped hand card travels to the centre of the play area, 40 dip above the
 					// vertical middle.
 					int endX = dip.getScreenWidth() / 2;						
-					int endY = (int) (((dip.getScreenHeight() - controlBoard.getBoardHeight()) / 2)) - dip.getDipHeight(40);
+					int endY = (int) ((dip.getScreenHeight() - controlBoard.getBoardHeight()) / 2) - dip.getDipHeight(40);
 
 
 
@@ -2760,12 +2760,12 @@ public class GameBT extends Activity {
 				}
 				int numSteps;
 				if (distance != 0) {
-					numSteps = ((int) distance) / (dip.getDipHeight(20));
+					numSteps = (int) distance / dip.getDipHeight(20);
 				} else {
 					float catetoX = Math.abs(endX - iniX);
 					float catetoY = Math.abs(endY - iniY);
 
-					numSteps = ((int) ((float) Math.sqrt((catetoX * catetoX) + (catetoY * catetoY)))) / (dip.getDipHeight(20));
+					numSteps = (int) (float) Math.sqrt(catetoX * catetoX + catetoY * catetoY) / dip.getDipHeight(20);
 				}
 
 				return numSteps;
