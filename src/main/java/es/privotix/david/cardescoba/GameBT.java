@@ -2139,6 +2139,13 @@ public class GameBT extends Activity {
 		 */
 		private void opponentMove(String move) {
 
+			// A move that arrives while this device's cards still move is kept, and the refresh
+			// thread hands it back once they have stopped
+			if (refresh.movingCards || refresh.movingCardsDeal) {
+				refresh.pendingMove = move;
+				return;
+			}
+
 			String[] strMove = move.split("_");
 
 			// Getting information
@@ -2200,6 +2207,7 @@ public class GameBT extends Activity {
 			private boolean paused;
 			private boolean movingCards;
 			private boolean movingCardsDeal;
+			private String pendingMove;
 			private Context context;
 			private int sleepTime = 80;
 
@@ -2261,6 +2269,18 @@ public class GameBT extends Activity {
 
 						if (movingCards) {
 							moveCards();
+						}
+
+						if (pendingMove != null && !movingCards && !movingCardsDeal) {
+							final String move = pendingMove;
+							pendingMove = null;
+							mHandler.post(new Runnable() {
+								public void run() {
+									synchronized (gameField) {
+										gameField.opponentMove(move);
+									}
+								}
+							});
 						}
 						}
 

@@ -282,6 +282,32 @@ public class GameBTTest {
 	}
 
 	@Test
+	public void aMoveReceivedWhileTheDealersTakeStillMovesIsPlayedOnceItStops() throws IOException {
+		open(false, true);
+		connectClient();
+		List<Integer> order = deck(3);
+		order.removeAll(List.of(0, 3, 2, 6));
+		order.addAll(6, List.of(0, 3, 2, 6));
+		send("1130");
+		send("1161");
+		send(deckMessage(order));
+		send("111startgame");
+		Player ann = driver.players().get(0);
+		Player bob = driver.players().get(1);
+		Object refresh = driver.get("refresh");
+		driver.waitFor("Ann's take", 30000, () -> ReflectionHelpers.<Boolean>getField(refresh, "movingCards")
+				&& driver.currentPlayer() == 0);
+
+		int played = numbers(bob).get(0);
+		send("117" + played + "_");
+		driver.waitFor("Ann's turn", 30000, () -> turnReady() && driver.currentPlayer() == 0);
+
+		assertEquals(List.of(played), numbers(driver.table()));
+		assertEquals(List.of(0, 3, 2, 6), numbers(ann).subList(3, 7));
+		assertEquals(1, ann.getNumberOfFulls());
+	}
+
+	@Test
 	public void malformedMessagesAreIgnoredAndTheNextOneIsRead() throws IOException {
 		open(false, true);
 		connectClient();
