@@ -127,6 +127,20 @@ public class GameBTTest {
 		assertEquals(3, service().getState());
 	}
 
+	/** A client whose game starts with the dealer's seat given and the other seat to play. */
+	private void startWithATableOfFifteen(int dealer) throws IOException {
+		open(false, true);
+		connectClient();
+		// Oros 1, 4, 3 and 7 are dealt to the table: they make 15
+		List<Integer> order = deck(3);
+		order.removeAll(List.of(0, 3, 2, 6));
+		order.addAll(6, List.of(0, 3, 2, 6));
+		send("113" + dealer);
+		send("116" + (1 - dealer));
+		send(deckMessage(order));
+		send("111startgame");
+	}
+
 	@Test
 	public void withBluetoothOffItAsksToEnableItAndLeavesWhenRefused() {
 		ActivityController<GameBT> refused = open(false, false);
@@ -260,16 +274,7 @@ public class GameBTTest {
 
 	@Test
 	public void aTableOfFifteenAtTheDealGoesToTheDealerOnEachDeviceWithNothingSent() throws IOException {
-		open(false, true);
-		connectClient();
-		// Oros 1, 4, 3 and 7 are dealt to the table: they make 15
-		List<Integer> order = deck(3);
-		order.removeAll(List.of(0, 3, 2, 6));
-		order.addAll(6, List.of(0, 3, 2, 6));
-		send("1131");
-		send("1160");
-		send(deckMessage(order));
-		send("111startgame");
+		startWithATableOfFifteen(1);
 		waitSent("010Ann");
 		Player bob = driver.players().get(1);
 		driver.waitFor("Ann's turn", 30000, () -> turnReady());
@@ -283,15 +288,7 @@ public class GameBTTest {
 
 	@Test
 	public void aMoveReceivedWhileTheDealersTakeStillMovesIsPlayedOnceItStops() throws IOException {
-		open(false, true);
-		connectClient();
-		List<Integer> order = deck(3);
-		order.removeAll(List.of(0, 3, 2, 6));
-		order.addAll(6, List.of(0, 3, 2, 6));
-		send("1130");
-		send("1161");
-		send(deckMessage(order));
-		send("111startgame");
+		startWithATableOfFifteen(0);
 		Player ann = driver.players().get(0);
 		Player bob = driver.players().get(1);
 		Object refresh = driver.get("refresh");
